@@ -1,0 +1,44 @@
+package asd.kids_games.princess_8_india;
+
+import android.graphics.Color;
+
+import asd.kids_games.abstract_game.ActivityAbstract;
+import asd.kids_games.abstract_game.menu.PaintASD;
+import asd.kids_games.abstract_game.util.Storage;
+import asd.kids_games.princess_8_india.GLES.MyRenderer;
+
+public class Paint extends PaintASD {
+
+    /**
+     * Copies the saved dress and legs colours into the renderer and adds one button for each part.
+     */
+    public Paint(int w, int h) {
+        super(w,h);
+
+        float[] col= {0.5f,0};
+        int dress=Storage.getInt(ActivityAbstract.getActivity().getString(R.string.dress),ActivityAbstract.getActivity());
+        // A stored 0 means no saved colour, so white is used. A saved transparent black also
+        // becomes white.
+        if (dress==0)
+            dress=0xffffffff;
+
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[0]=(float) Color.red(dress) /256f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[1]=(float) Color.green(dress)/256f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[2]=(float) Color.blue(dress)/256f;
+        addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor, ActivityAbstract.getActivity().getString(R.string.dress), col);
+
+        // A new array, so the two buttons never share one.
+        col= new float[]{0.5f,0};
+        int legs=Storage.getInt(ActivityAbstract.getActivity().getString(R.string.legs),ActivityAbstract.getActivity());
+        if (legs==0)
+            legs=0xffffffff;
+
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[0]=(float) Color.red(legs) /256f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[1]=(float) Color.green(legs)/256f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[2]=(float) Color.blue(legs)/256f;
+        addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor, ActivityAbstract.getActivity().getString(R.string.legs), col);
+        // Clicks the first button so one part is selected when the panel opens.
+        buttons.get(0).click();
+
+    }
+}
