@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import asd.kids_games.abstract_game.GLES.GameViewASD;
 import asd.kids_games.abstract_game.gameplay.LevelAbstract;
 import asd.kids_games.abstract_game.menu.MenuAbstract;
-import asd.kids_games.abstract_game.menu.MenuAbstract_MultyLevel;
 import asd.kids_games.abstract_game.menu.Movable;
 import asd.kids_games.abstract_game.menu.Pause;
 import asd.kids_games.abstract_game.menu.ReliefTextView;
@@ -153,7 +152,7 @@ public abstract class ActivityAbstract extends Activity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A window feature must be requested before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -283,7 +282,7 @@ public abstract class ActivityAbstract extends Activity {
 
 			@Override
 			public void run() {
-				new MenuAbstract_MultyLevel();
+				menu = new MenuAbstract();
 			}
 		});
 	}

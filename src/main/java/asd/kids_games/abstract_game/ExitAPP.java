@@ -2,7 +2,7 @@ package asd.kids_games.abstract_game;
 
 import android.util.Log;
 
-import asd.kids_games.abstract_game.menu.MenuAbstract_MultyLevel;
+import asd.kids_games.abstract_game.menu.MenuAbstract;
 import asd.kids_games.abstract_game.menu.MyButton;
 import asd.kids_games.abstract_game.menu.Position;
 
@@ -67,8 +67,8 @@ public class ExitAPP implements ActivityAbstract.ActiveView {
 					ActivityAbstract.getActivity().getString(R.string.tryNewGame),
 					null, -1,
 					ActivityAbstract.getActivity(),
-					MenuAbstract_MultyLevel.buttonsColor,
-					MenuAbstract_MultyLevel.buttonPressedColor);
+					MenuAbstract.buttonsColor,
+					MenuAbstract.buttonPressedColor);
 			adFrame.adFrame.addView(controlledView, viewParams);
 		}
 
@@ -91,8 +91,8 @@ public class ExitAPP implements ActivityAbstract.ActiveView {
 					ActivityAbstract.getActivity().getString(R.string.resume),
 					null, -1,
 					ActivityAbstract.getActivity(),
-					MenuAbstract_MultyLevel.buttonsColor,
-					MenuAbstract_MultyLevel.buttonPressedColor);
+					MenuAbstract.buttonsColor,
+					MenuAbstract.buttonPressedColor);
 			adFrame.adFrame.addView(controlledView, viewParams);
 		}
 
@@ -114,8 +114,8 @@ public class ExitAPP implements ActivityAbstract.ActiveView {
 					ActivityAbstract.getActivity().getString(R.string.exit),
 					null, -1,
 					ActivityAbstract.getActivity(),
-					MenuAbstract_MultyLevel.buttonsColor,
-					MenuAbstract_MultyLevel.buttonPressedColor);
+					MenuAbstract.buttonsColor,
+					MenuAbstract.buttonPressedColor);
 			adFrame.adFrame.addView(controlledView, viewParams);
 		}
 

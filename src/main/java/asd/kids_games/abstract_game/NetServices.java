@@ -35,6 +35,10 @@ public class NetServices {
 	GameRatesDownloader gameRatesDownloader;
 
     NetServices(){
+        // The "server_address" setting points the client at another host.
+        String address = Storage.getString("server_address", ActivityAbstract.getActivity());
+        if (address != null)
+            serverAddress = address;
     }
 
 

@@ -27,7 +27,7 @@ public class Level extends LevelAbstract {
         super(a, i);
         // The road grows by 50 rows per level, so level 0 has 200 rows and level 2 has 300.
         road = new Road(200 + (i * 50));
-        int bonusesCount = 0;
+        bonusesCount = 0;
         // Every bonus is placed with type 0, so this stores the number of collectable bonuses on
         // the level.
         for (int j = 0; j < road.size; j++) {

@@ -74,7 +74,7 @@ public class PaintASD {
     public class TargetToPaintSelectionButton extends MyButton {
 
         public TargetToPaintSelectionButton(final float[] rgbColor, final String targetKey, float[] defaultPosition) {
-            super(new Position(PaintASD.this.w-palitraW, buttonsH, 0,0), R.drawable.button_1_fon, R.drawable.button_1_decor, targetKey, null, Color.WHITE, ActivityAbstract.getActivity() ,MenuAbstract_MultyLevel.buttonsColor, MenuAbstract_MultyLevel.buttonPressedColor);
+            super(new Position(PaintASD.this.w-palitraW, buttonsH, 0,0), R.drawable.button_1_fon, R.drawable.button_1_decor, targetKey, null, Color.WHITE, ActivityAbstract.getActivity() ,MenuAbstract.buttonsColor, MenuAbstract.buttonPressedColor);
             this.defaultPosition = defaultPosition;
             this.rgbColor = rgbColor;
             this.storageKey = targetKey;
@@ -108,7 +108,7 @@ public class PaintASD {
                 if (button == selectedButton) {
                     button.buttonColor = selectedButtonColor;
                 }else{
-                    button.buttonColor = MenuAbstract_MultyLevel.buttonsColor;
+                    button.buttonColor = MenuAbstract.buttonsColor;
                 }
                 button.fon.setColorFilter(button.buttonColor, PorterDuff.Mode.MULTIPLY);
             }

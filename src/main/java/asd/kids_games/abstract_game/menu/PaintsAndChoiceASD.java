@@ -93,7 +93,7 @@ public class PaintsAndChoiceASD extends Movable implements ActivityAbstract.Acti
         public CloseButton() {
             // A quarter of the panel width wide and a fifth tall; at 1080 that is 270 by 216.
             super(new Position(PaintsAndChoiceASD.this.paintsAndChoiceW/4, PaintsAndChoiceASD.this.paintsAndChoiceW/5, 0, 0), R.drawable.button_1_fon, R.drawable.button_1_decor, ActivityAbstract.getActivity().getString(R.string.Close),
-                    null, Color.WHITE, ActivityAbstract.getActivity(), MenuAbstract_MultyLevel.buttonsColor, MenuAbstract_MultyLevel.buttonPressedColor);
+                    null, Color.WHITE, ActivityAbstract.getActivity(), MenuAbstract.buttonsColor, MenuAbstract.buttonPressedColor);
         }
 
         @Override
