@@ -64,7 +64,7 @@ public class PaintAndChoice extends PaintsAndChoiceASD {
             }
             // Its constructor replaces the dawnFrame content and re-selects the stored texture.
             new TextureSelector();
-            setPosition(positions[0]);
+            PaintAndChoice.this.setPosition(PaintAndChoice.this.positions[0]);
         }
     }
 
@@ -83,7 +83,7 @@ public class PaintAndChoice extends PaintsAndChoiceASD {
             // Cleared first so only the paint panel is shown.
             dawnFrame.frame.removeAllViews();
             dawnFrame.frame.addView(paint.paintFrame);
-            setPosition(positions[1]);
+            PaintAndChoice.this.setPosition(PaintAndChoice.this.positions[1]);
         }
     }
 

@@ -265,8 +265,8 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 
 			@Override
 			public void click() {
-				targetPositionId=(targetPositionId+1)%2;
-				Storage.setInt("levelsTarget",ActivityAbstract.getActivity(), targetPositionId);
+				LevelSelect.this.targetPositionId=(LevelSelect.this.targetPositionId+1)%2;
+				Storage.setInt("levelsTarget",ActivityAbstract.getActivity(), LevelSelect.this.targetPositionId);
 			}
 		}
 		
