@@ -3,6 +3,8 @@ package asd.kids_games.princess_8_india.GLES;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +12,6 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import asd.kids_games.abstract_game.ActivityAbstract;
 import asd.kids_games.abstract_game.GLES.GLES_Programs;
@@ -20,6 +21,7 @@ import asd.kids_games.abstract_game.menu.PaintsAndChoiceASD;
 import asd.kids_games.abstract_game.util.Storage;
 import asd.kids_games.princess_8_india.GameHost;
 import asd.kids_games.princess_8_india.Level;
+import asd.kids_games.princess_8_india.MenuScreensTest;
 import asd.kids_games.princess_8_india.R;
 
 import org.junit.After;
@@ -115,16 +117,6 @@ public class SceneTest {
 		host.close();
 	}
 
-	static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
 	@Test
 	public void loadsTheSceneAndDrawsARunningLevel() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -140,11 +132,11 @@ public class SceneTest {
 		// The loading overlay hides the menu until the first frame of the created scene.
 		String loading = host.activity.getString(R.string.loadingText);
 		assertFalse(GameRendererASD.isLoaded());
-		assertTrue(shows(ActivityAbstract.getMainFrame(), loading));
+		assertNotNull(MenuScreensTest.button(ActivityAbstract.getMainFrame(), loading));
 		assertEquals(View.INVISIBLE, ActivityAbstract.menu.menuFrame.getVisibility());
 		host.frame();
 		assertTrue(GameRendererASD.isLoaded());
-		assertFalse(shows(ActivityAbstract.getMainFrame(), loading));
+		assertNull(MenuScreensTest.button(ActivityAbstract.getMainFrame(), loading));
 		assertEquals(View.VISIBLE, ActivityAbstract.menu.menuFrame.getVisibility());
 
 		// The shop: the third dress, then back to the menu.
