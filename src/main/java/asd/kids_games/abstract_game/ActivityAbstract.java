@@ -70,11 +70,15 @@ public abstract class ActivityAbstract extends Activity {
 	}
 
 	private void installCrashHandler() {
+		// The error is reported, then the handler found here (the system's) ends the process.
+		final UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread arg0, Throwable e) {
 				ActivityAbstract.getMyAnalitics().sendError(e);
+				if (defaultHandler != null)
+					defaultHandler.uncaughtException(arg0, e);
 			}
 		});
 	}
@@ -96,7 +100,8 @@ public abstract class ActivityAbstract extends Activity {
 	}
 
 	public void stopAllThreads() {
-		threadPool.shutdownNow();
+		if (threadPool != null)
+			threadPool.shutdownNow();
 	}
 
 	public static NetServices getNetServices() {
@@ -235,6 +240,7 @@ public abstract class ActivityAbstract extends Activity {
 													intentLike
 															.addFlags(
 																	Intent.FLAG_ACTIVITY_NO_HISTORY
+																			| Intent.FLAG_ACTIVITY_NEW_DOCUMENT
 																			| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 													Storage.setBoolean(
 															"feedback",
@@ -360,12 +366,12 @@ public abstract class ActivityAbstract extends Activity {
 
 			@Override
 			public void run() {
-				if (score != null) {
+				if (score != null && levelAbstract != null) {
 					// When bonusesCount is nonzero it follows the score, so score 5 with 8 bonuses
 					// shows "5/8".
 					score.setText(currentActivity.getString(R.string.score)
 							+ levelAbstract.levelScore
-							+  (levelAbstract != null && levelAbstract.bonusesCount != 0 ? ("/" + levelAbstract.bonusesCount) : ""));
+							+  (levelAbstract.bonusesCount != 0 ? ("/" + levelAbstract.bonusesCount) : ""));
 				}
 			}
 		});

@@ -43,8 +43,8 @@ public class NetServices {
 
 
 	/**
-	 * Closing the previous socket makes its pending readLine fail, leaving line null, so a stale
-	 * reply never fills this scroll view.
+	 * Closing the previous socket makes its pending readLine fail, leaving line null. A reply that
+	 * still arrives fills the scroll view only while its downloader is the latest one.
 	 */
 	public void getGameRates(ScrollView scrollView) {
 		if(gameRatesDownloader!=null)
@@ -218,6 +218,8 @@ public class NetServices {
 				ActivityAbstract.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (gameRatesDownloader != GameRatesDownloader.this)
+							return;
 						scrollView.removeAllViews();
 						// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 						scrollView.addView(linearLayout, -1, -2);
@@ -329,11 +331,11 @@ public class NetServices {
                             Log.i("Network_Log", "LoginChecker sendRequest");
                             readAnswer();
                             Log.i("Network_Log", "LoginChecker ends");
-                            closeSocket();
                         }
                     } catch (Exception|Error e) {
                         ActivityAbstract.getMyAnalitics().sendError(e, "Exception in LoginChecker run");
                     }
+                    closeSocket();
                 }
             });
         }

@@ -151,7 +151,7 @@ public class Level extends LevelAbstract {
                     }
                     moveBall();
 
-                    if ((action == 2 || action == 1) && frame > 19) {
+                    if (action == 1 && frame > 19 || action == 2 && frame > 29) {
                         action = 0;
                     }
                 }

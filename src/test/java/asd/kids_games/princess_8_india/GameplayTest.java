@@ -89,6 +89,16 @@ public class GameplayTest {
 	}
 
 	@Test
+	public void theScoreTextShrinksToFitAndGrowsBack() {
+		ActivityAbstract.score.setText(score("0"));
+		float size = ActivityAbstract.score.getTextSize();
+		ActivityAbstract.score.setText(score("0000000000"));
+		assertTrue(ActivityAbstract.score.getTextSize() < size);
+		ActivityAbstract.score.setText(score("0"));
+		assertEquals(size, ActivityAbstract.score.getTextSize(), 0);
+	}
+
+	@Test
 	public void aPlayerWinsLevel0AndTheMenuComesBackOnLevel1() throws Exception {
 		Storage.setInt("feedback_count", host.activity, 10);
 		Level lv = GameRulesTest.start(host);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import asd.kids_games.abstract_game.ActivityAbstract;
 import asd.kids_games.abstract_game.gameplay.LevelAbstract;
 import asd.kids_games.abstract_game.menu.MenuAbstract;
+import asd.kids_games.abstract_game.menu.MenuAbstract_MultyLevel;
 import asd.kids_games.abstract_game.menu.Movable;
 import asd.kids_games.abstract_game.menu.SettingsAbstract;
 import asd.kids_games.abstract_game.util.Storage;
@@ -136,6 +137,19 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	public void theMultyLevelStripPicksTheLevelShownInTheMiddle() throws Exception {
+		Storage.setInt("level", app, 2);
+		start();
+		host.stopGameLoop();
+		MenuAbstract_MultyLevel.LevelSelect.ScrollableMenu strip = new MenuAbstract_MultyLevel().levelSelect.scrollableMenu;
+		GameHost.idle();
+		int item = ((ViewGroup) strip.getChildAt(0)).getChildAt(1).getWidth();
+		// stopped 0.6 of a cell past level 1, the strip shows level 2 in its middle
+		strip.onOverScrolled(item * 16 / 10, 0, false, false);
+		assertEquals(2, ActivityAbstract.getLevel().level);
+	}
+
+	@Test
 	public void settings() throws Exception {
 		start();
 		MenuAbstract menu = ActivityAbstract.menu;
@@ -251,7 +265,7 @@ public class MenuScreensTest {
 	}
 
 	static float[] rgb(int color) {
-		return new float[] { Color.red(color) / 256f, Color.green(color) / 256f, Color.blue(color) / 256f, 1 };
+		return new float[] { Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, 1 };
 	}
 
 	@Test

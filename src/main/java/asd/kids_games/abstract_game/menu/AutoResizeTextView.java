@@ -113,9 +113,9 @@ public class AutoResizeTextView extends TextView {
                                  final int before, final int after) {
         // Before the first layout width and height are 0, so resizeText returns at once. setText
         // calls inside resizeText come back through here and resize again; with "" they return at
-        // once.
-        int width = getWidth();
-        int  height= getHeight();
+        // once. As in onLayout, the limits are the area inside the compound padding.
+        int width = getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        int  height= getHeight() - getCompoundPaddingTop() - getCompoundPaddingBottom();
         resizeText(width, height);
     }
 
@@ -136,8 +136,8 @@ public class AutoResizeTextView extends TextView {
     @Override
     public void setTextSize(float size) {
         super.setTextSize(size);
-        // getTextSize returns pixels. resizeText also ends by calling setTextSize, so the next
-        // resize starts from the last shrunk size rather than the size first set.
+        // getTextSize returns pixels. resizeText sets its fitted size through super, so every
+        // resize starts from the size set here.
         originalTextSize = getTextSize();
     }
 
@@ -257,8 +257,8 @@ public class AutoResizeTextView extends TextView {
 
         // Get the required text height
         int textHeight = measureTextHeight(text, textPaint, width, targetTextSize);
-        // getMaxLineWidth also sets this size on the view's own paint. oldTextSize was read before
-        // that call.
+        // Like measureTextHeight, getMaxLineWidth measures with a copy of the view's paint, so
+        // that paint keeps its size until the closing setTextSize sets the fitted one.
         int textWidth = getMaxLineWidth(targetTextSize);
 
         // Until we either fit within our text view or we had reached our min
@@ -266,17 +266,15 @@ public class AutoResizeTextView extends TextView {
         while (((textHeight > height) || (textWidth > width)) && targetTextSize > minTextSize) {
 
 
-            // Width is measured at the size before this step, so the width test in the loop
-            // condition lags one step behind the height test.
-            textWidth = getMaxLineWidth(targetTextSize);
             if (textHeight / 3 > height) {
-                targetTextSize = targetTextSize / 2;
+                targetTextSize = (int) Math.max(targetTextSize / 2, minTextSize);
             } else if (textHeight * 0.9 > height) {
                 targetTextSize = (int) Math.max(targetTextSize - 2, minTextSize);
             } else {
                 targetTextSize = (int) Math.max(targetTextSize - 1, minTextSize);
             }
             textHeight = measureTextHeight(text, textPaint, width, targetTextSize);
+            textWidth = getMaxLineWidth(targetTextSize);
         }
 
         // If we had reached our minimum text size and still don't fit, append
@@ -307,13 +305,13 @@ public class AutoResizeTextView extends TextView {
 
                     // Trim characters off until we have enough room to draw
                     // the ellipsis
-                    while (width < lineWidth + ellipseWidth) {
+                    while (end > start && width < lineWidth + ellipseWidth) {
                         // Characters are dropped from the end of the last fully visible line until
                         // that line plus "..." fits the width. The result keeps text[0, end).
                         --end;
 
                         lineWidth = textPaint.measureText(text.subSequence(
-                                start, end + 1).toString());
+                                start, end).toString());
                     }
                     setText(text.subSequence(0, end) + mEllipsis);
                 }
@@ -323,8 +321,8 @@ public class AutoResizeTextView extends TextView {
         // Some devices try to auto adjust line spacing, so force default line
         // spacing
         // and invalidate the layout as a side effect
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
-        // Setting the size in PX also overwrites originalTextSize with targetTextSize.
+        // Through super, so originalTextSize keeps the size to start the next resize from.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
         setLineSpacing(lineSpacingAdd, lineSpacingMultiplier);
 
         // Notify the listener if registered
@@ -347,7 +345,7 @@ public class AutoResizeTextView extends TextView {
     // Width of the widest line of the text at the given text size
     private int getMaxLineWidth(int textSize) {
 
-        Paint textPaint = getPaint();
+        Paint textPaint = new Paint(getPaint());
         textWidth = 0;
         // Lines split only on the platform line separator, so each explicit line must fit the
         // width unwrapped. Empty text gives one empty line of width 0.

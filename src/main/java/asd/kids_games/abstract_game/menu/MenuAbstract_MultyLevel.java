@@ -338,12 +338,13 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
                 Log.d("MENU", "onOverScrolled. inTouch=" + inTouch + "   scrollX=" + scrollX + "  clampedX=" + clampedX);
 
                 // This also runs during touch scrolls and flings, not only at the edges, so
-                // createGame is called repeatedly while scrolling. Flooring picks the level:
-                // itemSize 100 and scrollX 250 give level 2. The scroll range ends at currentLevel
-                // items. The content is 2 spacer + (currentLevel+1) level + 2 locked items wide
-                // and the view is 5 wide, so a locked item is never selected.
+                // createGame is called repeatedly while scrolling. Rounding picks the level shown
+                // in the middle: itemSize 100 and scrollX 240 give level 2, scrollX 260 level 3.
+                // The scroll range ends at currentLevel items. The content is 2 spacer +
+                // (currentLevel+1) level + 2 locked items wide and the view is 5 wide, so a locked
+                // item is never selected.
                 updateItemAlphas();
-                ((ActivityAbstract) ActivityAbstract.getActivity()).createGame((int) (scrollX / itemSize));
+                ((ActivityAbstract) ActivityAbstract.getActivity()).createGame(Math.round(scrollX / itemSize));
                 Log.d("MENU", "onOverScrolled. create game");
             }
 

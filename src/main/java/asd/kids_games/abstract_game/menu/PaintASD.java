@@ -124,7 +124,7 @@ public class PaintASD {
         paintFrame.addView(paletteFrame, lp);
 
         paletteView = new ImageView(ActivityAbstract.getActivity());
-        Bitmap paletteBitmap = UtilMetods.createBitmap(palitraW, h, Bitmap.Config.ARGB_8888);
+        paletteBitmap = UtilMetods.createBitmap(palitraW, h, Bitmap.Config.ARGB_8888);
         paletteCanvas = new Canvas(paletteBitmap);
 
         // With palitraW 300 each column is 50 px. MIRROR reverses every odd column, so hues run
@@ -188,8 +188,8 @@ public class PaintASD {
     }
 
     private void pickColor(int x, int y) {
-        // The bitmap is fetched once from the canvas. If it stays null, selectedColor keeps its
-        // previous value.
+        // The palette's bitmap is kept when it is drawn; only a missing one is fetched from the
+        // canvas. If it stays null, selectedColor keeps its previous value.
         if (paletteBitmap == null){
             paletteBitmap = getCanvasBitmap(paletteCanvas);
         }
@@ -207,10 +207,10 @@ public class PaintASD {
         lp.topMargin = y-crossSize/2;
         crossView.setLayoutParams(lp);
         // Writes into the array given to addButton, so the caller sees the new color. Dividing by
-        // 256 maps 255 to about 0.996.
-        selectedButton.rgbColor[0] = Color.red(selectedColor)/256f;
-        selectedButton.rgbColor[1] = Color.green(selectedColor)/256f;
-        selectedButton.rgbColor[2] = Color.blue(selectedColor)/256f;
+        // 255 maps each channel onto 0..1.
+        selectedButton.rgbColor[0] = Color.red(selectedColor)/255f;
+        selectedButton.rgbColor[1] = Color.green(selectedColor)/255f;
+        selectedButton.rgbColor[2] = Color.blue(selectedColor)/255f;
     }
 
     Bitmap paletteBitmap;

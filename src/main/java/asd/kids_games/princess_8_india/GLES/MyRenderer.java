@@ -329,9 +329,9 @@ public class MyRenderer extends GameRendererASD {
 			public void drawFrame(float x, float y, float z, float rotateX, float rotateY, float rotateZ, int frame){
 				dressMeshes.get(frame % dressMeshes.size()).setTexture(dressTextures.get(selectedTexture));
 				// Below frame 20 the jump plays at half speed, then one mesh per frame, offset by
-				// 10. Example: frame 10 gives 5, frame 19 gives 9, frame 20 gives 10, frame 25
-				// gives 15.
-				int currFrame = Math.min(frame < 20 ? frame / 2 : frame - 10, dressMeshes.size());
+				// 10, holding the last mesh. Example: frame 10 gives 5, frame 19 gives 9, frame 20
+				// gives 10, frame 25 gives 15.
+				int currFrame = Math.min(frame < 20 ? frame / 2 : frame - 10, dressMeshes.size() - 1);
 				GLES_Programs.currentProgram.drawMesh(dressMeshes.get(currFrame), x, y, z, rotateX, rotateY, rotateZ);
 				GLES_Programs.currentProgram.drawMesh(bodyMeshes.get(currFrame), x, y, z, rotateX, rotateY, rotateZ);
 				GLES_Programs.currentProgram.drawMesh(legMeshes.get(currFrame), x, y, z, rotateX, rotateY, rotateZ);				

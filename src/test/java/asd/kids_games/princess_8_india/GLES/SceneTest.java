@@ -220,11 +220,12 @@ public class SceneTest {
 				for (int part = 0; part < 3; part++)
 					assertTrue(girlFrames()[action][part].contains(draws.get(part).mesh));
 			}
-		// The jump's last frame shows its last mesh.
+		// The jump's last frame, and one drawn after it, shows its last mesh.
 		ball.action = 2;
-		ball.frame = 29;
-		draws.clear();
-		renderer.girl.draw(level, 0, 0, 0);
-		assertSame(renderer.girl.jumpAnimation.dressMeshes.get(19), draws.get(0).mesh);
+		for (ball.frame = 29; ball.frame <= 30; ball.frame++) {
+			draws.clear();
+			renderer.girl.draw(level, 0, 0, 0);
+			assertSame(renderer.girl.jumpAnimation.dressMeshes.get(19), draws.get(0).mesh);
+		}
 	}
 }
