@@ -30,8 +30,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-import unnamed.GameControlThread;
-
 /**
  * Base activity that keeps game-wide state in statics. Each new instance replaces these, and
  * currentActivity points to the one created last.

@@ -1,9 +1,6 @@
-package unnamed;
+package asd.kids_games.abstract_game;
 
 import android.util.Log;
-
-import asd.kids_games.abstract_game.ActivityAbstract;
-import asd.kids_games.abstract_game.menu.Movable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +50,7 @@ public class GameControlThread extends Thread {
                     public void run() {
                         try {
                             for (int i = 0; i < ActivityAbstract.getAllMovable().size(); i++) {
-                                ((Movable) ActivityAbstract.getAllMovable().get(i)).step();
+                                ActivityAbstract.getAllMovable().get(i).step();
                             }
                         } catch (Exception | Error e) {
                             ActivityAbstract.getMyAnalitics().sendError(e, "gameControl/MainThread");
