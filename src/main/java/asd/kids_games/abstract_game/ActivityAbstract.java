@@ -73,10 +73,10 @@ public abstract class ActivityAbstract extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
 
 			@Override
-			public void uncaughtException(Thread arg0, Throwable e) {
+			public void uncaughtException(Thread thread, Throwable e) {
 				ActivityAbstract.getMyAnalitics().sendError(e);
 				if (defaultHandler != null)
-					defaultHandler.uncaughtException(arg0, e);
+					defaultHandler.uncaughtException(thread, e);
 			}
 		});
 	}

@@ -177,28 +177,27 @@ public class NetServices {
 						image.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), rateIcons[i], rowH, rowH, 0));
 						frameLayouts[i].addView(image, rowH, rowH);
 					} else {
-						ReliefTextView number;
-						number = new ReliefTextView(ActivityAbstract.getActivity());
+						ReliefTextView number = new ReliefTextView(ActivityAbstract.getActivity());
 						number.setText("" + levelRates.get(i).place);
 						number.setTextColor(color);
 						number.setGravity(Gravity.CENTER);
 						frameLayouts[i].addView(number, rowH, rowH);
 					}
 
-					ReliefTextView number = new ReliefTextView(ActivityAbstract.getActivity());
+					ReliefTextView nameView = new ReliefTextView(ActivityAbstract.getActivity());
 					String name = levelRates.get(i).name;
 					// Names under 2 chars show as "You". Names over 10 are cut to 9 chars, and the
 					// rest are padded to 10, e.g. "Ann" becomes "Ann" plus 7 spaces.
 					if (name.length() < 2) name = "    You   ";
 					if (name.length() > 10) name = name.substring(0, 9);
 					else while (name.length() < 10) name += " ";
-					number.setText(name);
-					number.setTextColor(color);
-					number.setGravity(Gravity.CENTER);
+					nameView.setText(name);
+					nameView.setTextColor(color);
+					nameView.setGravity(Gravity.CENTER);
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(rowW - 2 * rowH, rowH);
 					params.leftMargin = rowH;
 					params.gravity = Gravity.TOP | Gravity.LEFT;
-					frameLayouts[i].addView(number, params);
+					frameLayouts[i].addView(nameView, params);
 
 					ReliefTextView score = new ReliefTextView(ActivityAbstract.getActivity());
 					score.setText("" + levelRates.get(i).score);
@@ -303,7 +302,7 @@ public class NetServices {
         String id = Storage.getString("device_id", ActivityAbstract.getActivity());
         if (id == null) {
             id = Settings.Secure.getString(ActivityAbstract.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (id == null || id != null && id.length() < 7)
+            if (id == null || id.length() < 7)
                 id = "" + (int) (Math.random() * 100000000) + (int) (Math.random() * 100000000);
             Storage.setString("device_id", ActivityAbstract.getActivity(), id);
         }

@@ -23,10 +23,10 @@ public class Level extends LevelAbstract {
     long lastSoundTime;
     int soundIntervalMs = 600;
 
-    public Level(MainActivity a, int i) {
-        super(a, i);
+    public Level(MainActivity activity, int level) {
+        super(activity, level);
         // The road grows by 50 rows per level, so level 0 has 200 rows and level 2 has 300.
-        road = new Road(200 + (i * 50));
+        road = new Road(200 + (level * 50));
         bonusesCount = 0;
         // Every bonus is placed with type 0, so this stores the number of collectable bonuses on
         // the level.
@@ -34,7 +34,7 @@ public class Level extends LevelAbstract {
             if (road.bonuses.get(j) != null && road.bonuses.get(j).type == 0)
                 bonusesCount++;
         }
-        Storage.setInt("bonusesCount_" + i, a, bonusesCount);
+        Storage.setInt("bonusesCount_" + level, activity, bonusesCount);
         ballASD = new Ball();
         winFramesDelay = 50;
         gameOverFramesDelay = 50;

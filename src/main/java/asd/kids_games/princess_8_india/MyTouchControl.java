@@ -60,11 +60,11 @@ public class MyTouchControl extends TouchControlAbstract {
     }
 
     @Override
-    public void zoom(float delta) {
-        Log.d(logTag,"zoom="+delta);
+    public void zoom(float zoom) {
+        Log.d(logTag,"zoom="+zoom);
         // Stored so the zoom survives a restart, and also applied to the renderer at once.
-        Storage.setFloat("zoom",ActivityAbstract.getActivity(), delta);
-        ((MyRenderer) ActivityAbstract.getGameViewASD().gameRendererASD).cameraZoom=delta;
+        Storage.setFloat("zoom",ActivityAbstract.getActivity(), zoom);
+        ((MyRenderer) ActivityAbstract.getGameViewASD().gameRendererASD).cameraZoom=zoom;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class Paint extends PaintASD {
     public Paint(int w, int h) {
         super(w,h);
 
-        float[] col= {0.5f,0};
+        float[] defaultPosition= {0.5f,0};
         int dress=Storage.getInt(ActivityAbstract.getActivity().getString(R.string.dress),ActivityAbstract.getActivity());
         // A stored 0 means no saved colour, so white is used. A saved transparent black also
         // becomes white.
@@ -25,10 +25,10 @@ public class Paint extends PaintASD {
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[0]=(float) Color.red(dress) /255f;
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[1]=(float) Color.green(dress)/255f;
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[2]=(float) Color.blue(dress)/255f;
-        addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor, ActivityAbstract.getActivity().getString(R.string.dress), col);
+        addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor, ActivityAbstract.getActivity().getString(R.string.dress), defaultPosition);
 
         // A new array, so the two buttons never share one.
-        col= new float[]{0.5f,0};
+        defaultPosition= new float[]{0.5f,0};
         int legs=Storage.getInt(ActivityAbstract.getActivity().getString(R.string.legs),ActivityAbstract.getActivity());
         if (legs==0)
             legs=0xffffffff;
@@ -36,7 +36,7 @@ public class Paint extends PaintASD {
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[0]=(float) Color.red(legs) /255f;
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[1]=(float) Color.green(legs)/255f;
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[2]=(float) Color.blue(legs)/255f;
-        addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor, ActivityAbstract.getActivity().getString(R.string.legs), col);
+        addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor, ActivityAbstract.getActivity().getString(R.string.legs), defaultPosition);
         // Clicks the first button so one part is selected when the panel opens.
         buttons.get(0).click();
 

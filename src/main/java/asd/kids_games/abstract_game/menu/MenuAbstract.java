@@ -258,8 +258,8 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 		
 		class LevelSelectButton extends MyButton {
 			public LevelSelectButton(Position pos, int backId, int foreId,
-					String text, Integer iconId, int padding) {
-				super(pos, backId, foreId, text, iconId, padding,
+					String text, Integer iconId, int textColor) {
+				super(pos, backId, foreId, text, iconId, textColor,
 						ActivityAbstract.getActivity(), buttonsColor,buttonPressedColor);
 			}
 
@@ -444,9 +444,9 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 							if (g.length()>2)
 								g="ff";
 							// ARGB: fully opaque, blue always 0.
-							String asd="#ff"+r+g+""+"00";
-							Log.d("TMP",asd);
-							color=Color.parseColor(asd);
+							String colorString="#ff"+r+g+"00";
+							Log.d("TMP",colorString);
+							color=Color.parseColor(colorString);
 						}
 					}
 					cell.setTextColor(color);
@@ -641,7 +641,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 		class NameField{
 			ReliefAndShadowTextView label;
 			public NameField(){
-				int widht=(int) (RatesFrame.this.positions[0].w*0.8f);
+				int width=(int) (RatesFrame.this.positions[0].w*0.8f);
 				int height=(int) (RatesFrame.this.positions[0].h*0.1f);
 				int top=(int) (RatesFrame.this.positions[0].h*0.17f);
 				int left=(int) (RatesFrame.this.positions[0].w*0.1f);
@@ -649,7 +649,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 				label.setText(ActivityAbstract.getActivity().getString(R.string.enterName)+":");
 				label.setGravity(Gravity.CENTER);
 				label.setTextColor(Color.YELLOW);
-				FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(widht/2, height);
+				FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(width/2, height);
 				lp.gravity=Gravity.TOP|Gravity.LEFT;
 				lp.topMargin=top;
 				lp.leftMargin=left;
@@ -659,9 +659,9 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 				nameEditText.setGravity(Gravity.CENTER);
 				nameEditText.setTextColor(Color.BLACK);
 				nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX,RatesFrame.this.positions[0].h*0.07f);
-				lp=new FrameLayout.LayoutParams(widht/2, height);
+				lp=new FrameLayout.LayoutParams(width/2, height);
 				lp.topMargin=top;
-				lp.leftMargin=left+widht/2;
+				lp.leftMargin=left+width/2;
 				lp.gravity=Gravity.TOP|Gravity.LEFT;
 				frame.addView(nameEditText,lp);
 				nameEditText.setHint(R.string.enterName);
@@ -725,7 +725,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 		// removes characters that are not allowed and writes the cleaned text back to the field
 		private String filter(String s){
 			String s1;
-			boolean asd=false;
+			boolean changed=false;
 			for(int i=0;i<s.length();i++){
 				s1=s.substring(i, i+1);
 				if(!allowedChars.contains(s1)){
@@ -733,10 +733,10 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 					// After removing a character, the same index is examined again, since the next
 					// character has shifted into it.
 					i--;
-					asd=true;
+					changed=true;
 				}
 			}
-			if (asd){
+			if (changed){
 				final String result=s;
 				ActivityAbstract.getActivity().runOnUiThread(new Runnable() {
 					public void run() {

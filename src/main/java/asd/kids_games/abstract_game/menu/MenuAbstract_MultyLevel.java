@@ -224,38 +224,38 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
             // The level bar is 5.5 item heights wide, limited by the free height and by the width.
             // For example, on 1080x1920 the start button top is 652 and the settings side is 180,
             // so scrollHeight is 472. height = min(262.8, 196.4) = 196, frameWidth 1078,
-            // frameHeight 235, tfBHeight 415, yStart 208 and xStart 1.
+            // frameHeight 235, totalHeight 415, yStart 208 and xStart 1.
             int height = (int) Math.min((scrollHeight - buttonHeight) * 0.9f, width / 5.5f);
             int frameWidth = (int) (height * 5.5f);
             int frameHeight = (int) (height * 1.2f);
-            int tfBWidth = settingsButton.positions[0].w * 2;
-            int tfBHeight = buttonHeight + frameHeight;
+            int toggleWidth = settingsButton.positions[0].w * 2;
+            int totalHeight = buttonHeight + frameHeight;
             int yStart;
             if (ActivityAbstract.getScreenH() > ActivityAbstract.getScreenW()) {
-                yStart = (scrollHeight - tfBHeight) / 2 + settingsButton.positions[0].h;
+                yStart = (scrollHeight - totalHeight) / 2 + settingsButton.positions[0].h;
             } else {
-                yStart = (scrollHeight - tfBHeight) / 2;
+                yStart = (scrollHeight - totalHeight) / 2;
             }
             int xStart = (ActivityAbstract.getScreenW() - frameWidth) / 2;
             positions = new Position[2];
-            positions[1] = new Position(frameWidth, tfBHeight, yStart, xStart);
+            positions[1] = new Position(frameWidth, totalHeight, yStart, xStart);
             // hidden position: only the toggle button stays visible at the top
-            positions[0] = new Position(frameWidth, tfBHeight, -frameHeight, xStart);
+            positions[0] = new Position(frameWidth, totalHeight, -frameHeight, xStart);
             // The movement step is a thirtieth of the full height, e.g. 415 / 30 = 13 px.
-            stepLenght = tfBHeight / 30;
+            stepLenght = totalHeight / 30;
             // It indexes positions[2]. The toggle only ever stores 0 or 1.
             targetPositionId = Storage.getInt("levelsTarget", ActivityAbstract.getActivity());
             setPosition(positions[targetPositionId]);
-            ImageView backgoundImage = new ImageView(ActivityAbstract.getActivity());
-            backgoundImage.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), R.drawable.frame2, Math.min(frameWidth, 500), Math.min(tfBHeight, 100), 0));
-            backgoundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            levelFrame.addView(backgoundImage, frameWidth, frameHeight);
+            ImageView backgroundImage = new ImageView(ActivityAbstract.getActivity());
+            backgroundImage.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), R.drawable.frame2, Math.min(frameWidth, 500), Math.min(totalHeight, 100), 0));
+            backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            levelFrame.addView(backgroundImage, frameWidth, frameHeight);
             // The margins centre the 5-item strip in the 5.5-wide frame (0.25 on each side) and in
             // the 1.2-high frame (0.1 above and below).
             scrollableMenu = new ScrollableMenu(height * 5, height, (int) (height * 0.25f), height / 10);
             // The toggle sits just below the bar (top = frameHeight), centred, so it stays visible
             // when positions[0] pulls the bar up by frameHeight.
-            levelToggle = new LevelToggleButton(new Position(tfBWidth, buttonHeight, frameHeight, (frameWidth - tfBWidth) / 2),
+            levelToggle = new LevelToggleButton(new Position(toggleWidth, buttonHeight, frameHeight, (frameWidth - toggleWidth) / 2),
                     R.drawable.button_1_fon, R.drawable.button_1_decor,
                     ActivityAbstract.getActivity().getString(R.string.level), null, -1
             );
@@ -264,8 +264,8 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
         }
 
         class LevelToggleButton extends MyButton {
-            public LevelToggleButton(Position pos, int backgroundDrawable, int decorDrawable, String text, Integer imgSrcId, int decorId) {
-                super(pos, backgroundDrawable, decorDrawable, text, imgSrcId, decorId, ActivityAbstract.getActivity(), buttonsColor, buttonPressedColor);
+            public LevelToggleButton(Position pos, int backgroundDrawable, int decorDrawable, String text, Integer iconId, int textColor) {
+                super(pos, backgroundDrawable, decorDrawable, text, iconId, textColor, ActivityAbstract.getActivity(), buttonsColor, buttonPressedColor);
             }
 
             @Override
@@ -470,11 +470,11 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
             targetPositionId = 2;
             setPosition(positions[targetPositionId]);
 
-            ImageView backgoundImage = new ImageView(ActivityAbstract.getActivity());
-            backgoundImage.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), R.drawable.rates_fon, Math.min(512, positions[0].w), Math.min(512, positions[0].h), 0));
-            backgoundImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            ImageView backgroundImage = new ImageView(ActivityAbstract.getActivity());
+            backgroundImage.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), R.drawable.rates_fon, Math.min(512, positions[0].w), Math.min(512, positions[0].h), 0));
+            backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            ratesContent.addView(backgoundImage);
+            ratesContent.addView(backgroundImage);
             ratesButton = new RatesButton();
             ratesContent.addView(ratesButton.controlledView, ratesButton.viewParams);
 
@@ -612,10 +612,10 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
             LinearLayout loadLinearLayout = new LinearLayout(ActivityAbstract.getActivity());
             loadLinearLayout.setGravity(Gravity.CENTER);
             loadLinearLayout.setOrientation(LinearLayout.VERTICAL);
-            RelativeLayout.LayoutParams LIParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            LIParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            LIParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            overlayView.addView(loadLinearLayout, LIParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            overlayView.addView(loadLinearLayout, layoutParams);
             ReliefTextView loadingText = new ReliefTextView(ActivityAbstract.getActivity());
             loadingText.setText(ActivityAbstract.getActivity().getString(R.string.loadingText));
             loadingText.setTextColor(Color.WHITE);

@@ -166,14 +166,14 @@ public class SettingsAbstract implements ActivityAbstract.ActiveView{
 	public void addAbout() {
 		ReliefAndShadowTextView aboutText = new ReliefAndShadowTextView(getActivity());
 		aboutText.setTextColor(Color.YELLOW);
-		String versionCode = "";
+		String versionText = "";
 		try {
 		   
-			versionCode = getActivity().getString(R.string.version) +":  "+getActivity().getApplicationContext().getPackageManager().getPackageInfo(getActivity().getApplicationContext().getPackageName(), 0).versionName;
+			versionText = getActivity().getString(R.string.version) +":  "+getActivity().getApplicationContext().getPackageManager().getPackageInfo(getActivity().getApplicationContext().getPackageName(), 0).versionName;
 		} catch (NameNotFoundException e) {
 		    e.printStackTrace();
 		}
-		aboutText.setText(versionCode);
+		aboutText.setText(versionText);
 		aboutText.setGravity(Gravity.CENTER);
 		// Half-width and centered (left 0.25w), 0.12h tall, above the scroll view that starts at
 		// 0.15h.

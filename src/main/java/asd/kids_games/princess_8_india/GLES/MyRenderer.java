@@ -654,8 +654,8 @@ public class MyRenderer extends GameRendererASD {
 			// Average gap between the oldest and newest timestamps divided by the history length.
 			// Example: 100 entries spanning 3300 ms give 33 ms, so fps is 1000 / 33 = 30. A single
 			// entry gives 0, which the next line turns into 1 to avoid dividing by zero.
-			int amountsFrame = (int) Math.abs((frameTimes.getFirst() - frameTimes.getLast()) / frameTimes.size());		// Среднее значение между замерами
-			int fps = 1000 / (amountsFrame <= 0 ? 1 : amountsFrame); 		// Фиксируем количество FPS	
+			int averageFrameMillis = (int) Math.abs((frameTimes.getFirst() - frameTimes.getLast()) / frameTimes.size());		// Среднее значение между замерами
+			int fps = 1000 / (averageFrameMillis <= 0 ? 1 : averageFrameMillis); 		// Фиксируем количество FPS	
 			
 			// Between 25 and 30 fps nothing changes. The front distance moves one row per frame
 			// and stays within 30..200, and the far edge is then front + 10.
