@@ -72,8 +72,7 @@ public class MyAnalitics {
 		// Synchronized so senders on worker threads create at most one tracker.
 		if (tracker == null && ActivityAbstract.analiticsId!=null) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(ActivityAbstract.getActivity());
-			Tracker t = analytics.newTracker(ActivityAbstract.analiticsId);
-			tracker = t;
+			tracker = analytics.newTracker(ActivityAbstract.analiticsId);
 		}
 		return tracker;
 	}

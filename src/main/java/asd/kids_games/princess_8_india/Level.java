@@ -192,7 +192,7 @@ public class Level extends LevelAbstract {
                 if (pregrada != null) {
                     switch (pregrada) {
                         case 0:
-                            boolean left = yRounded % 2 == 0 ? true : false;
+                            boolean left = yRounded % 2 == 0;
                             // Kind 0 is passed only with action 1 and x at least 0.5 on even rows,
                             // or at most -0.5 on odd rows.
                             if (action != 1 || (left ? x < 0.5 : x > -0.5)) {
@@ -204,7 +204,7 @@ public class Level extends LevelAbstract {
                             break;
                         case 1:
                         case 3:
-                            left = yRounded % 2 == 0 ? true : false;
+                            left = yRounded % 2 == 0;
                             // Kinds 1 and 3 fail on the side chosen by row parity: x above 0.5 on
                             // even rows, below -0.5 on odd rows.
                             if (left && x > 0.5 || !left && x < -0.5) {

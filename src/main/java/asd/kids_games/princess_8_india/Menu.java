@@ -16,7 +16,7 @@ public class Menu extends MenuAbstract {
         super();
         // The Paint constructor loads the saved colours into the renderer. The field is then
         // cleared, so the touch handler below does nothing until a paint panel sets it again.
-        paint = new asd.kids_games.princess_8_india.Paint(ratesFrame.scrollView.getLayoutParams().width, ratesFrame.scrollView.getLayoutParams().height);
+        paint = new Paint(ratesFrame.scrollView.getLayoutParams().width, ratesFrame.scrollView.getLayoutParams().height);
         paint = null;
         menuFrame.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")

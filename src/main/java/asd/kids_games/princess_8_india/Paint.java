@@ -22,9 +22,9 @@ public class Paint extends PaintASD {
         if (dress==0)
             dress=0xffffffff;
 
-        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[0]=(float) Color.red(dress) /255f;
-        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[1]=(float) Color.green(dress)/255f;
-        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[2]=(float) Color.blue(dress)/255f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[0]=Color.red(dress) /255f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[1]=Color.green(dress)/255f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[2]=Color.blue(dress)/255f;
         addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor, ActivityAbstract.getActivity().getString(R.string.dress), defaultPosition);
 
         // A new array, so the two buttons never share one.
@@ -33,9 +33,9 @@ public class Paint extends PaintASD {
         if (legs==0)
             legs=0xffffffff;
 
-        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[0]=(float) Color.red(legs) /255f;
-        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[1]=(float) Color.green(legs)/255f;
-        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[2]=(float) Color.blue(legs)/255f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[0]=Color.red(legs) /255f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[1]=Color.green(legs)/255f;
+        ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[2]=Color.blue(legs)/255f;
         addButton(((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor, ActivityAbstract.getActivity().getString(R.string.legs), defaultPosition);
         // Clicks the first button so one part is selected when the panel opens.
         buttons.get(0).click();

@@ -366,10 +366,8 @@ public class AutoResizeTextView extends TextView {
         String s = text.toString();
         // Only these exact tag strings are removed, including the double space. Any other markup
         // is measured as visible characters.
-        String red = "<font  color='red'>";
-        s = s.replace(red, "");
-        red = "</font>";
-        s = s.replace(red, "");
+        s = s.replace("<font  color='red'>", "");
+        s = s.replace("</font>", "");
 
         // A copy, so measuring does not change the view's own paint. includePad is true here but
         // false in the ellipsis layout.

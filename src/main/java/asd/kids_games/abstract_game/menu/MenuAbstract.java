@@ -76,7 +76,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 		ActivityAbstract.updateScoreAllLevels();
 		//send analitics
 		ActivityAbstract.getMyAnalitics().sendScreen("menu");
-		// This listener is installed before the request at 85 so rows arriving from it trigger it.
+		// This listener is installed before the rates request below so rows arriving from it trigger it.
 		// The panel waits off screen until content is added, then moves to the stored position.
 		ratesFrame.scrollView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 			@Override
@@ -216,7 +216,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 			}
 			int buttonHeight=settingsButton.positions[0].h;
 			// size of one level cell; the level strip is 5.5 cells wide
-			int cellHeight=(int) Math.min((bottomBound-buttonHeight)*0.9f, (float)frameWidth/5.5f);
+			int cellHeight=(int) Math.min((bottomBound-buttonHeight)*0.9f, frameWidth/5.5f);
 			frameWidth=(int) (cellHeight*5.5f);
 			int buttonHeightExtra=(int) (cellHeight*1.2f);
 			int buttonWidth=settingsButton.positions[0].w*2;
@@ -341,7 +341,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 				// in the middle of the five-cell viewport. The content is 2 + (currentLevel+1) + 2
 				// locked = currentLevel+5 cells, so the maximum scroll is currentLevel cells and a
 				// locked cell can never be centred.
-				cellContainer.addView(new TextView(ActivityAbstract.getActivity()),new LinearLayout.LayoutParams((int) (cellHeight*2f),(int) (cellHeight)));
+				cellContainer.addView(new TextView(ActivityAbstract.getActivity()),new LinearLayout.LayoutParams((int) (cellHeight*2f),cellHeight));
 				
 				for(int i=0;i<=currentLevel;i++) new LevelCell(i);
 				for(int i=0;i<2;i++) new LockedCell();	
@@ -358,7 +358,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 						// Scrolling has to wait for the first layout; before it the content has no
 						// width and the position would be clamped to 0. The listener removes
 						// itself, so this jump to the current level happens once.
-						scrollTo((int) ((float)currentLevel*cellSize), 0);
+						scrollTo((int) (currentLevel*cellSize), 0);
 						updateCellAlpha();
 					}
 				};

@@ -357,7 +357,7 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
                         // Indexes in items equal levels, because the spacer is not a MenuItem. For
                         // example, itemSize 100 and scrollX 250 give item 1 a distance of 1.5
                         // (alpha 0.5) and item 2 a distance of 0.5 (alpha about 0.83).
-                        float distance = ((float) this.getScrollX()) / ((float) itemSize) - i;
+                        float distance = this.getScrollX() / itemSize - i;
                         float alpha = 1 - Math.max(0, Math.abs(distance) / 3f);
                         items.get(i).itemView.setAlpha(alpha);
                     }

@@ -8,8 +8,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Shader;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.RectShape;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -146,7 +144,7 @@ public class PaintASD {
         paletteView.invalidate();
         crossView = new ImageView(ActivityAbstract.getActivity());
         // Cross size is a fifth of the smaller palette side.
-        crossSize = (int) Math.min(palitraW, h)/5;
+        crossSize = Math.min(palitraW, h)/5;
         crossView.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), R.drawable.krestik, crossSize, crossSize, 0));
         paletteFrame.addView(crossView, crossSize, crossSize);
     }
@@ -242,15 +240,12 @@ public class PaintASD {
                                          int color2
     ) {
 
-        ShapeDrawable rect = new ShapeDrawable(new RectShape());
         int y0 = horisontal?0: x0;
         int y1 = horisontal?h: x1;
         x0 = horisontal?x0: 0;
         x1 = horisontal?x1: palitraW;
         Shader shader = new LinearGradient(0, 0, horisontal?x1-x0:0, horisontal?0: y1-y0, new int[]{color1,
                 color2}, null, Shader.TileMode.MIRROR);
-        rect.getPaint().setShader(shader);
-        rect.getPaint().setStyle(Paint.Style.FILL);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);

@@ -623,7 +623,7 @@ public class MyRenderer extends GameRendererASD {
 				
 				// butterfly.texture indexes only the textures that loaded. A failed load is
 				// skipped, so later indices shift down by one.
-				mesh.setTexture((int) butterflyTextures.get(butterfly.texture));
+				mesh.setTexture(butterflyTextures.get(butterfly.texture));
 															
 				GLES_Programs.currentProgram.drawMesh(mesh, butterfly.x, butterfly.y, butterfly.z, 0, 0, -butterfly.zTurn);
 			}
