@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -339,7 +340,7 @@ public abstract class ActivityAbstract extends Activity {
 			}
 			score = new ReliefTextView(this);
 			score.setText(getString(R.string.score) + levelAbstract.levelScore);
-			score.setTextColor(0xffffffff);
+			score.setTextColor(Color.WHITE);
 			score.setGravity(Gravity.CENTER);
 			// Width is a third of the shorter side, height a third of that. For 1080x1920 this
 			// gives 360x120.

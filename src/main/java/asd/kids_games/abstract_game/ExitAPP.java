@@ -1,5 +1,6 @@
 package asd.kids_games.abstract_game;
 
+import android.graphics.Color;
 import android.util.Log;
 
 import asd.kids_games.abstract_game.menu.MenuAbstract;
@@ -65,7 +66,7 @@ public class ExitAPP implements ActivityAbstract.ActiveView {
 					R.drawable.button_0_fon,
 					R.drawable.button_0_decor,
 					ActivityAbstract.getActivity().getString(R.string.tryNewGame),
-					null, -1,
+					null, Color.WHITE,
 					ActivityAbstract.getActivity(),
 					MenuAbstract.buttonsColor,
 					MenuAbstract.buttonPressedColor);
@@ -89,7 +90,7 @@ public class ExitAPP implements ActivityAbstract.ActiveView {
 					R.drawable.button_0_fon,
 					R.drawable.button_0_decor,
 					ActivityAbstract.getActivity().getString(R.string.resume),
-					null, -1,
+					null, Color.WHITE,
 					ActivityAbstract.getActivity(),
 					MenuAbstract.buttonsColor,
 					MenuAbstract.buttonPressedColor);
@@ -112,7 +113,7 @@ public class ExitAPP implements ActivityAbstract.ActiveView {
 					R.drawable.button_0_fon,
 					R.drawable.button_0_decor,
 					ActivityAbstract.getActivity().getString(R.string.exit),
-					null, -1,
+					null, Color.WHITE,
 					ActivityAbstract.getActivity(),
 					MenuAbstract.buttonsColor,
 					MenuAbstract.buttonPressedColor);

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -220,8 +221,7 @@ public class NetServices {
 						if (gameRatesDownloader != GameRatesDownloader.this)
 							return;
 						scrollView.removeAllViews();
-						// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-						scrollView.addView(linearLayout, -1, -2);
+						scrollView.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					}
 				});
 			}

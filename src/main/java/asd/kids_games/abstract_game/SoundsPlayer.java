@@ -23,13 +23,13 @@ public class SoundsPlayer {
 	public SoundsPlayer(int maxSoundsPerSoundPoolForLessThenSDK14, int maxSoundsPerSoundPoolForMoreThenSDK14){
 		if(soundPool==null) {
 			// Fewer streams are allowed below API 14.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				maxStreams = maxSoundsPerSoundPoolForLessThenSDK14;
 			} else {
 				maxStreams = maxSoundsPerSoundPoolForMoreThenSDK14;
 			}
 			// SoundPool.Builder exists only from API 21.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				initLegacySoundPool();
 			} else {
 				initSoundPoolWithAttributes();

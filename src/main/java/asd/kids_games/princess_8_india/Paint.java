@@ -20,7 +20,7 @@ public class Paint extends PaintASD {
         // A stored 0 means no saved colour, so white is used. A saved transparent black also
         // becomes white.
         if (dress==0)
-            dress=0xffffffff;
+            dress=Color.WHITE;
 
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[0]=Color.red(dress) /255f;
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).dressColor[1]=Color.green(dress)/255f;
@@ -31,7 +31,7 @@ public class Paint extends PaintASD {
         defaultPosition= new float[]{0.5f,0};
         int legs=Storage.getInt(ActivityAbstract.getActivity().getString(R.string.legs),ActivityAbstract.getActivity());
         if (legs==0)
-            legs=0xffffffff;
+            legs=Color.WHITE;
 
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[0]=Color.red(legs) /255f;
         ((MyRenderer)ActivityAbstract.getGameViewASD().gameRendererASD).legsColor[1]=Color.green(legs)/255f;

@@ -250,7 +250,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 			frame.addView(back, frameWidth, buttonHeightExtra);
 
 			scrollableMenu=new ScrollableMenu(cellHeight*5,cellHeight,(int) (cellHeight*0.25f), cellHeight/10);
-			levelButton=new LevelSelectButton(new Position(buttonWidth,buttonHeight,buttonHeightExtra,(frameWidth-buttonWidth)/2),R.drawable.button_1_fon ,R.drawable.button_1_decor,ActivityAbstract.getActivity().getString(R.string.level),null,-1);
+			levelButton=new LevelSelectButton(new Position(buttonWidth,buttonHeight,buttonHeightExtra,(frameWidth-buttonWidth)/2),R.drawable.button_1_fon ,R.drawable.button_1_decor,ActivityAbstract.getActivity().getString(R.string.level),null,Color.WHITE);
 			frame.addView(levelButton.controlledView,levelButton.viewParams);
 			
 			ActivityAbstract.getAllMovable().add(this);
@@ -352,7 +352,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 					@Override
 					@SuppressLint("NewApi") public void onGlobalLayout() {
 						// The listener removal call has a different name before API 16.
-						if(Build.VERSION.SDK_INT<16)
+						if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
 							ScrollableMenu.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						else ScrollableMenu.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						// Scrolling has to wait for the first layout; before it the content has no
@@ -380,7 +380,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 			}
 			
 			@SuppressLint("NewApi") private void updateCellAlpha() {
-				if (Build.VERSION.SDK_INT>=11)
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				for (int i=0;i<cells.size();i++){
 					// Alpha is 1 for the centred cell, 2/3 one cell away and 1/3 two cells away.
 					// The list index equals the level because the spacer is not a Cell and level
@@ -525,7 +525,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 					(int)(ActivityAbstract.getScreenH()*0.14f),
 					(int)(ActivityAbstract.getScreenH()*0.34f),
 					(int)(ActivityAbstract.getScreenW()-ActivityAbstract.getScreenH()*0.14f*3)/2),
-					R.drawable.button_0_fon, R.drawable.button_0_decor, ActivityAbstract.getActivity().getString(R.string.startButton), null, -1, ActivityAbstract.getActivity(),buttonsColor,buttonPressedColor);
+					R.drawable.button_0_fon, R.drawable.button_0_decor, ActivityAbstract.getActivity().getString(R.string.startButton), null, Color.WHITE, ActivityAbstract.getActivity(),buttonsColor,buttonPressedColor);
 		}
 
 		@Override
@@ -573,7 +573,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 						((int) (ActivityAbstract.getScreenH()*0.48f))/8,
 						((int) (ActivityAbstract.getScreenH()*0.48f))/8/8,
 						((int) (Math.min(ActivityAbstract.getScreenW(), ActivityAbstract.getScreenH())*0.9f)-(int) (Math.min(ActivityAbstract.getScreenW(), ActivityAbstract.getScreenH())*0.9f)/3)/2),
-						R.drawable.button_1_fon,R.drawable.button_1_decor,ActivityAbstract.getActivity().getString(R.string.gameRates),null,-1,ActivityAbstract.getActivity(),buttonsColor,buttonPressedColor);
+						R.drawable.button_1_fon,R.drawable.button_1_decor,ActivityAbstract.getActivity().getString(R.string.gameRates),null,Color.WHITE,ActivityAbstract.getActivity(),buttonsColor,buttonPressedColor);
 			}
 
 			@Override

@@ -177,7 +177,7 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
          */
         public StartButton() {
             super(new Position((int) (ActivityAbstract.getScreenH() * 0.14f) * 3, (int) (ActivityAbstract.getScreenH() * 0.14f), (int) (ActivityAbstract.getScreenH() * 0.34f), (int) (ActivityAbstract.getScreenW() - ActivityAbstract.getScreenH() * 0.14f * 3) / 2), R.drawable.button_0_fon, R.drawable.button_0_decor,
-                    ActivityAbstract.getActivity().getString(R.string.startButton), null, -1, ActivityAbstract.getActivity(), buttonsColor, buttonPressedColor);
+                    ActivityAbstract.getActivity().getString(R.string.startButton), null, Color.WHITE, ActivityAbstract.getActivity(), buttonsColor, buttonPressedColor);
         }
 
         @Override
@@ -257,7 +257,7 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
             // when positions[0] pulls the bar up by frameHeight.
             levelToggle = new LevelToggleButton(new Position(toggleWidth, buttonHeight, frameHeight, (frameWidth - toggleWidth) / 2),
                     R.drawable.button_1_fon, R.drawable.button_1_decor,
-                    ActivityAbstract.getActivity().getString(R.string.level), null, -1
+                    ActivityAbstract.getActivity().getString(R.string.level), null, Color.WHITE
             );
             levelFrame.addView(levelToggle.controlledView, levelToggle.viewParams);
             ActivityAbstract.getAllMovable().add(this);
@@ -320,7 +320,7 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
                         // Removed on the first call so the initial scroll runs once. It runs after
                         // layout, because before that the child has no width and scrollTo would be
                         // clamped to 0.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -351,7 +351,7 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
             // fades items out with their distance from the selected one
             @SuppressLint("NewApi")
             private void updateItemAlphas() {
-                if (Build.VERSION.SDK_INT >= 11) //setAlpha needs API 11
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) //setAlpha needs API 11
                 {
                     for (int i = 0; i < items.size(); i++) {
                         // Indexes in items equal levels, because the spacer is not a MenuItem. For
@@ -512,7 +512,7 @@ public class MenuAbstract_MultyLevel implements ActivityAbstract.ActiveView {
                                 (int) (ActivityAbstract.getScreenH() * 0.48f) / 8 / 8,
                                 ((int) (Math.min(ActivityAbstract.getScreenW(), ActivityAbstract.getScreenH()) * 0.9f) - (int) (Math.min(ActivityAbstract.getScreenW(), ActivityAbstract.getScreenH()) * 0.9f) / 3) / 2),
                         R.drawable.button_1_fon, R.drawable.button_1_decor,
-                        ActivityAbstract.getActivity().getString(R.string.gameRates), null, -1, ActivityAbstract.getActivity(), buttonsColor, buttonPressedColor);
+                        ActivityAbstract.getActivity().getString(R.string.gameRates), null, Color.WHITE, ActivityAbstract.getActivity(), buttonsColor, buttonPressedColor);
             }
 
             @Override

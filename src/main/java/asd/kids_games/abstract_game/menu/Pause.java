@@ -5,6 +5,8 @@ import static asd.kids_games.abstract_game.ActivityAbstract.getMainFrame;
 import static asd.kids_games.abstract_game.ActivityAbstract.getScreenH;
 import static asd.kids_games.abstract_game.ActivityAbstract.getScreenW;
 
+import android.graphics.Color;
+
 import asd.kids_games.abstract_game.ActivityAbstract;
 import asd.kids_games.abstract_game.R;
 
@@ -48,7 +50,7 @@ public class Pause implements ActivityAbstract.ActiveView {
 		public ResumeButton() {
 			// The last argument centers a span of three 0.14·screenH units across the width. For
 			// example, screenW 1000 and screenH 600 give (1000 − 252) / 2 = 374.
-			super(new Position ((int)(getScreenH()*0.14f)*3,(int)(getScreenH()*0.14f),(int)(getScreenH()*0.34f),(int)(getScreenW()-getScreenH()*0.14f*3)/2 ), R.drawable.button_0_fon, R.drawable.button_0_decor, Pause.this.activity.getString(R.string.resume), null, -1, Pause.this.activity, MenuAbstract.buttonsColor, MenuAbstract.buttonPressedColor);
+			super(new Position ((int)(getScreenH()*0.14f)*3,(int)(getScreenH()*0.14f),(int)(getScreenH()*0.34f),(int)(getScreenW()-getScreenH()*0.14f*3)/2 ), R.drawable.button_0_fon, R.drawable.button_0_decor, Pause.this.activity.getString(R.string.resume), null, Color.WHITE, Pause.this.activity, MenuAbstract.buttonsColor, MenuAbstract.buttonPressedColor);
 			getMainFrame().addView(controlledView, viewParams);
 		}
 

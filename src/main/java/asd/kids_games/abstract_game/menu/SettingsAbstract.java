@@ -240,7 +240,7 @@ public class SettingsAbstract implements ActivityAbstract.ActiveView{
 
 		public CloseButton() {
 			// Half the panel width at left w/4, so it sits centered, with its top at 0.84h.
-			super(new Position (SettingsAbstract.this.w/2, (int)(0.15f*SettingsAbstract.this.h), (int)(0.84f*SettingsAbstract.this.h), SettingsAbstract.this.w/4), R.drawable.button_1_fon, R.drawable.button_1_decor, getActivity().getString(R.string.Close), null, -1, getActivity(), MenuAbstract.buttonsColor, MenuAbstract.buttonPressedColor);
+			super(new Position (SettingsAbstract.this.w/2, (int)(0.15f*SettingsAbstract.this.h), (int)(0.84f*SettingsAbstract.this.h), SettingsAbstract.this.w/4), R.drawable.button_1_fon, R.drawable.button_1_decor, getActivity().getString(R.string.Close), null, Color.WHITE, getActivity(), MenuAbstract.buttonsColor, MenuAbstract.buttonPressedColor);
 
 		}
 
