@@ -240,7 +240,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 			targetPositionId=Storage.getInt("levelsTarget", ActivityAbstract.getActivity());
 			setPosition(positions[targetPositionId]);
 			
-			frame=(FrameLayout) controlledView;
+			frame=controlledView;
 				
 			ImageView back=new ImageView(ActivityAbstract.getActivity());
 			// Decoding is capped at 500x100 and FIT_XY stretches the result, bounding bitmap
@@ -607,7 +607,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView {
 			targetPositionId=2;
 			setPosition(positions[targetPositionId]);
 			
-			frame=(FrameLayout) controlledView;
+			frame=controlledView;
 			ImageView back=new ImageView(ActivityAbstract.getActivity());
 			// Decoding is capped at 512 per side for the same reason.
 			back.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), R.drawable.rates_fon,Math.min(512,positions[0].w),Math.min(512,positions[0].h),0));
