@@ -296,8 +296,7 @@ public abstract class ActivityAbstract extends Activity {
 		// Removes from the top of the stack down. A descending index stays valid if remove() drops
 		// the view from the list. A failure in one view is reported and the rest are still
 		// removed.
-		int size = activeViewStack.size() - 1;
-		for (int i = size; i >= 0; i--) {
+		for (int i = activeViewStack.size() - 1; i >= 0; i--) {
 			try {
 				activeViewStack.get(i).remove();
 			} catch (Exception ex) {

@@ -62,11 +62,11 @@ public class GameControlThread extends Thread {
 
             // Time spent on this tick, clamped to 0..30, e.g. 12 ms of work leaves 18 ms of sleep
             // and 40 ms leaves 0.
-            int actualSleepTime = (int) (System.currentTimeMillis() - lastStepTime);
-            if (actualSleepTime < 0) actualSleepTime = 0;
-            if (actualSleepTime > stepMillis) actualSleepTime = stepMillis;
+            int elapsedMillis = (int) (System.currentTimeMillis() - lastStepTime);
+            if (elapsedMillis < 0) elapsedMillis = 0;
+            if (elapsedMillis > stepMillis) elapsedMillis = stepMillis;
             try {
-                TimeUnit.MILLISECONDS.sleep(stepMillis - actualSleepTime);
+                TimeUnit.MILLISECONDS.sleep(stepMillis - elapsedMillis);
             } catch (InterruptedException e) {
                 // The interrupt flag is cleared when sleep is interrupted, so it is set again to
                 // end the while loop.
