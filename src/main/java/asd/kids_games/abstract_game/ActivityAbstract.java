@@ -49,6 +49,7 @@ public abstract class ActivityAbstract extends Activity {
 	private static GameControlThread myTimer;
 	public static LevelAbstract levelAbstract;
 	private static ExecutorService threadPool;
+	private static UncaughtExceptionHandler crashHandler;
 	public static MenuAbstract menu;
 	public static ReliefTextView score;
 
@@ -69,9 +70,12 @@ public abstract class ActivityAbstract extends Activity {
 	}
 
 	private void installCrashHandler() {
-		// The error is reported, then the handler found here (the system's) ends the process.
+		// The error is reported, then the handler found here (the system's) ends the process. A
+		// later start in the same process keeps the handler that an earlier one installed.
 		final UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
+		if (defaultHandler != null && defaultHandler == crashHandler)
+			return;
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler = new UncaughtExceptionHandler() {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {

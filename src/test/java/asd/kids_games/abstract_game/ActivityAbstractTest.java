@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -38,6 +39,13 @@ public class ActivityAbstractTest {
 			Error error = new Error("crash");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
 			assertEquals(List.of(error), system);
+			// a second start in the same process reports the next error once too
+			host.close();
+			host = new GameHost();
+			Error again = new Error("crash again");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), again);
+			assertEquals(List.of(error, again), system);
+			assertEquals(2, ShadowLog.getLogsForTag("ERROR").size());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
